@@ -33,11 +33,15 @@ public class ReceiverService extends Service {
     @Override
     public void onCreate() {
         mReceiver = new CallsBroadcastReceiver();
+        screenStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+        screenStateFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        registerReceiver(mReceiver, screenStateFilter);
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

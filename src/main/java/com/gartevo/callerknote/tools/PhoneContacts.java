@@ -35,7 +35,7 @@ public class PhoneContacts {
         while (phones.moveToNext()) {
             String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            String accountType = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.ACCOUNT_TYPE_AND_DATA_SET));
+            String accountType = phones.getString(phones.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE_AND_DATA_SET));
             // Keyed by display name, so entries sharing a name collapse into one, and the last row
             // read wins.
             hashContacts.put(name, new CustomContact(name, phoneNumber,accountType));

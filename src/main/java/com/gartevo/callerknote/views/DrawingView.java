@@ -21,7 +21,7 @@ import com.gartevo.callerknote.tools.MyEnvironmentTools;
 
 import java.util.ArrayList;
 
-public class DrawingViewOld extends View {
+public class DrawingView extends View {
 	//drawing path
 	private Path drawPath;
 	//drawing and canvas paint
@@ -46,7 +46,7 @@ public class DrawingViewOld extends View {
 
 	private boolean ERASER = false;
 
-	public DrawingViewOld(Context context, AttributeSet attrs) {
+	public DrawingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// The framework then saves this view's state, provided the view has an id.
 		setSaveEnabled(true);
