@@ -787,6 +787,7 @@ public class SingleFloatingWindow extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i("simpleflow","create function") ;
+		context = getApplicationContext();
 		createForegroundService();
 		this.onCreateFloatingButton();
 		this.OnCreateForMultipad();
