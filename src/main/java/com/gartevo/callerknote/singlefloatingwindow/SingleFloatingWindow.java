@@ -222,11 +222,12 @@ public class SingleFloatingWindow extends Service {
 	}
 
 	public void cleanUpFloatingWindow() {
-		// An exception from either removeView skips the steps after it, including the save in
-		// saveAllAndReset. Callers go through saveAndCleanupFloatingWindow, which catches it.
+		// The note is saved first, so a window that is already gone cannot skip the save. An
+		// exception from the first removeView skips the second; callers go through
+		// saveAndCleanupFloatingWindow, which catches it.
+		saveAllAndReset();
 		wm.removeView(parentLayout); // removed the floating button
 		wm.removeView(parentLayoutForClose); // remove the X button
-		saveAllAndReset();
 
 	}
 

@@ -221,12 +221,9 @@ public class FloatingButtonTest {
     }
 
     @Test
-    public void destroyWhileTheXIsShownSaves() {
+    public void destroySavesTheNoteAndRemovesTheButton() {
         start(OPEN);
         write("destroyed");
-        down = SystemClock.uptimeMillis();
-        drag(ACTION_DOWN, 100, 100, 0);
-        drag(ACTION_MOVE, 200, 100, 300);
         ctl.destroy();
         assertTrue(windows().isEmpty());
         assertEquals("destroyed", notes().get(0).getTextNote());
