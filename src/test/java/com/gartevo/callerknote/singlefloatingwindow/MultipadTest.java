@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -220,6 +222,11 @@ public class MultipadTest {
         assertNull(preview.findViewById(R.id.cameraProgressBar));
         assertTrue(v(R.id.menuBtn_camera_capture).isShown());
         assertFalse(v(R.id.menuBtn_share).isShown());
+        // The system's part: it creates the preview's surface.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((CameraView) ((android.view.ViewGroup) preview).getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        assertTrue(shadowOf(service.mCamera).isPreviewing());
+        assertTrue(shadowOf(service.mCamera).hasRequestedAutoFocus());
     }
 
     @Test
