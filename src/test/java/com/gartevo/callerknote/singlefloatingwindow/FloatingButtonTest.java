@@ -9,7 +9,6 @@ import android.content.*;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.*;
 import android.widget.TextView;
 import com.gartevo.callerknote.Common.ActivityConstants;
@@ -119,13 +118,6 @@ public class FloatingButtonTest {
         idle(10);
     }
 
-    private void addContact(String name, String number) {
-        ContentValues cv = new ContentValues();
-        cv.put(Phone.DISPLAY_NAME, name);
-        cv.put(Phone.NUMBER, number);
-        app.getContentResolver().insert(Phone.CONTENT_URI, cv);
-    }
-
     private void saveByLongPress(String text) {
         tap();
         write(text);
@@ -201,7 +193,7 @@ public class FloatingButtonTest {
 
     @Test
     public void dropOnXSavesTheNoteAndStopsTheService() {
-        addContact("Ann Lee", NUM);
+        MultipadTest.addContacts(app, "Ann Lee", NUM);
         start(OPEN);
         write("call back");
         showWindows();
@@ -300,7 +292,7 @@ public class FloatingButtonTest {
 
     @Test
     public void saveStoresRowWithContactNameDrawingFileAndNotification() {
-        addContact("Ann Lee", NUM);
+        MultipadTest.addContacts(app, "Ann Lee", NUM);
         start(OPEN);
         tap();
         draw();
@@ -327,7 +319,7 @@ public class FloatingButtonTest {
         saveByLongPress("a");
         assertEquals("5550199", notes().get(0).getName());
 
-        addContact("", NUM); // a contact without a name
+        MultipadTest.addContacts(app, "", NUM); // a contact without a name
         ActivityConstants.phoneNumber = NUM;
         idle(100);
         saveByLongPress("b");

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import com.gartevo.callerknote.singlefloatingwindow.MultipadTest;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -66,9 +66,7 @@ public class ShowStoreDrawingsTest {
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("call back\n\nshared by app"));
         assertNull(share(a, R.id.store_drawing_imagedraw_share, R.id.popup_share_twobuttons_whatsapp));
         assertEquals("Whatsapp not installed on your phone", ShadowToast.getTextOfLatestToast());
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        MultipadTest.installWhatsapp(app);
         Intent photo = share(a, R.id.store_drawing_imagedrawOnCamera_share, R.id.popup_share_twobuttons_whatsapp);
         assertEquals("com.whatsapp", photo.getPackage());
         assertEquals("image/jpeg", photo.getType());
