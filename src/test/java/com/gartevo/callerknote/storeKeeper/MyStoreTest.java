@@ -104,11 +104,11 @@ public class MyStoreTest {
         return chooser.getParcelableExtra(EXTRA_INTENT);
     }
 
-    private void assertMailed(String trace) {
+    private void assertMailed(String... trace) {
         Intent mail = chosen();
         assertEquals("message/rfc822", mail.getType());
         assertEquals("dev@notes.example", mail.getStringArrayExtra(EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(EXTRA_TEXT).contains(trace));
+        for (String part : trace) assertTrue(mail.getStringExtra(EXTRA_TEXT).contains(part));
         assertFalse(app.getFileStreamPath("stack.trace").exists());
     }
 
@@ -250,13 +250,23 @@ public class MyStoreTest {
     }
 
     @Test
-    public void crashReportPopupSendsTraceOrSlidesAway() throws Exception {
-        trace("java.lang.IllegalStateException: boom");
+    public void crashWritesTraceThatThePopupSendsOrSlidesAway() throws Exception {
+        Throwable crash = new IllegalStateException("boom", new IOException("disk"));
+        Throwable[] handedOn = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+        try {
+            app.onCreate();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertSame(crash, handedOn[0]);
         launch(0);
         View popup = view(R.id.issueReportPopup);
         assertEquals(VISIBLE, popup.getVisibility());
         click(R.id.issueReportPopup_sendMail);
-        assertMailed("IllegalStateException: boom");
+        assertMailed("java.lang.IllegalStateException: boom\n\tat ", "Caused by: java.io.IOException: disk");
         settle(() -> popup.getVisibility() == GONE);
         prefs.edit().clear().commit();
         trace("again");
