@@ -123,7 +123,6 @@ public class ReceiverService extends Service {
             } else if (action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL")) {
                 // The dialed number becomes the shared number that the floating window works with.
                 String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-                ActivityConstants.phoneNumber = number;
                 if (number != null) {
                     ActivityConstants.phoneNumber = number;
                 }

@@ -61,6 +61,7 @@ import com.gartevo.callerknote.views.DrawingView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -595,8 +596,8 @@ public class SingleFloatingWindow extends Service {
 
 	/**
 	 * Runs only while the multipad is hidden. It waits 350 ms, then runs a 500 ms Y-axis animation
-	 * with argument 2. Touches are re-enabled and the button is snapped to a border 400 ms after
-	 * it ends, which also clears rotate_animating.
+	 * with argument 2. Unless the multipad has opened meanwhile, touches are re-enabled and the
+	 * button is snapped to a border 400 ms after it ends, which also clears rotate_animating.
 	 */
 	private void animButtonRotateYAxisBy2() {
 		if (!this.multipadShown) {
@@ -614,8 +615,12 @@ public class SingleFloatingWindow extends Service {
 						public void onAnimationEnd(Animator animation) {
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									actionEnabled = true;
-									stickFloatingButtonTOBorders(wmLayoutParams);
+									// A panel opened meanwhile (from the notification) keeps its
+									// focusable params and disabled touches until it is minimized.
+									if (!multipadShown) {
+										actionEnabled = true;
+										stickFloatingButtonTOBorders(wmLayoutParams);
+									}
 									rotate_animating = false;
 								}
 							}, 400);
@@ -640,7 +645,7 @@ public class SingleFloatingWindow extends Service {
 
 	public void showFloatingButton() {
 		// Touches stay disabled until the rotation's end callback in animButtonRotateYAxisBy2
-		// turns them back on.
+		// turns them back on, or, if the multipad opened meanwhile, until it is minimized.
 		this.actionEnabled = false;
 		if (!this.floatingShown) {
 			DisplayMetrics dm = MyEnvironmentTools.getDeviceMetrics(getApplicationContext());
@@ -1979,6 +1984,12 @@ public class SingleFloatingWindow extends Service {
 
 					} catch (Exception e) {
 						setPictureTakenStatus(PictureTakenStatus.PICTURE_FAIL);
+						try {
+							if (outStream != null) {
+								outStream.close();
+							}
+						} catch (IOException ex) {
+						}
 					}
 				}
 			}
@@ -2001,6 +2012,15 @@ public class SingleFloatingWindow extends Service {
 			}
 
 			return c;
+		}
+
+		@Override
+		protected void onCancelled(Camera camera) {
+			// A task cancelled by stopCamera still hands back the camera it opened; it is
+			// released so later opens can get it.
+			if (camera != null) {
+				camera.release();
+			}
 		}
 
 		@Override

@@ -477,6 +477,9 @@ checkifErrorFilePresentAndEmail();
 					}
 				});
 
+				// Nothing is ever posted to this thread's own looper, so it is quit first and
+				// loop() returns at once, letting the thread end.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -588,6 +591,7 @@ checkifErrorFilePresentAndEmail();
 
 			input.readLine();
 			isFileFound=true;
+			input.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 
@@ -611,6 +615,7 @@ checkifErrorFilePresentAndEmail();
 			while ((line = input.readLine()) != null) {
 				message += line + "\n";
 			}
+			input.close();
 		} catch (FileNotFoundException e) {
 
 			if(isForganizationEmailing) return;

@@ -109,14 +109,14 @@ public class MyEnvironmentTools {
                 String path = storageDirectory.getPath() + File.separator + fileName;
                 File file = new File(path);
 
-                // Gets FileOutputStream
-                OutputStream fOut = new FileOutputStream(file);
-                // Compress as JPEG with quality 85
-                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                // Flush and close file
+                // Gets FileOutputStream, closed even when compress or flush throws
+                try (OutputStream fOut = new FileOutputStream(file)) {
+                    // Compress as JPEG with quality 85
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    // Flush; the try closes the file
 
-                fOut.flush();
-                fOut.close();
+                    fOut.flush();
+                }
             }
 
 
@@ -144,9 +144,9 @@ public class MyEnvironmentTools {
                 if(!imgFile.exists()){
                     imgFile.createNewFile();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
-                fileOutputStream.write(bytes);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(imgFile)) {
+                    fileOutputStream.write(bytes);
+                }
                 result = true;
             }
         }catch (IOException e) {

@@ -100,6 +100,10 @@ public class DrawingView extends View {
 	// set changing paint color
 	public void setPaintColor(int newColor) {
 		invalidate();
+		// The eraser's white is not kept, so leaving eraser mode brings back the last color set.
+		if (!ERASER) {
+			paintColor = newColor;
+		}
 		drawPaint.setColor(newColor);
 
 	}
@@ -125,8 +129,6 @@ public class DrawingView extends View {
 			setPaintColor(android.graphics.Color.WHITE);
 			setShadowLayer(android.graphics.Color.WHITE);
 		} else {
-			// This restores the paintColor field, not the last value given to setPaintColor, so
-			// leaving eraser mode goes back to the initial black.
 			setPaintColor(paintColor);
 			setShadowLayer(shadowColor);
 		}
@@ -166,6 +168,9 @@ public class DrawingView extends View {
 	// set the shadow color of the brush
 	public void setShadowLayer(int color) {
 		// Any call here sets the shadow radius to 0.7, not the 0.5 set up in setupDrawing.
+		if (!ERASER) {
+			shadowColor = color;
+		}
 		drawPaint.setShadowLayer(0.7f, 1f, 1f, color);
 	}
 
@@ -179,9 +184,10 @@ public class DrawingView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every event is kept so onRestoreInstanceState can replay the strokes; returning true
-		// keeps MOVE and UP events coming after DOWN.
-		eventList.add(event);
+		// A copy of every event is kept, since the framework recycles the event it hands in, so
+		// onRestoreInstanceState can replay the strokes; returning true keeps MOVE and UP events
+		// coming after DOWN.
+		eventList.add(MotionEvent.obtain(event));
 
 		touchHandler(event);
 		return true;
@@ -228,7 +234,10 @@ public class DrawingView extends View {
 			b.putParcelableArrayList(EXTRA_EVENT_LIST, eventList);
 			b.putInt("h", canvasBitmap.getHeight());
 			b.putInt("w", canvasBitmap.getWidth());
+			// Only the latest canvas and bitmap are kept, so repeated saves do not pile up bitmaps.
+			drawingsArray.clear();
 			drawingsArray.add(drawCanvas);
+			eventListCan.clear();
 			eventListCan.add(canvasBitmap);
 			b.putParcelableArrayList(EXTRA_EVENT_LIST2, eventListCan);
 		} catch (Exception e) {
@@ -247,7 +256,7 @@ public class DrawingView extends View {
 			super.onRestoreInstanceState(b.getParcelable(EXTRA_STATE));
 			eventList = b.getParcelableArrayList(EXTRA_EVENT_LIST);
 			eventListCan = b.getParcelableArrayList(EXTRA_EVENT_LIST2);
-			// Only the first saved bitmap is restored, and the replayed events are drawn on top of
+			// The list holds only the last saved bitmap, and the replayed events are drawn on top of
 			// it.
 			canvasBitmap = eventListCan.get(0);
 			if (eventList == null) {

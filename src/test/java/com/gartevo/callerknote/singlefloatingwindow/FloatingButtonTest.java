@@ -171,6 +171,8 @@ public class FloatingButtonTest {
         start(ActivityConstants.START_FLOATING_WINDOW_OR_SHOW_MULTIPAD);
         assertTrue(shown(R.id.serviceMultipad_parentLayout));
         assertTrue(shown(R.id.action_saveAndHide));
+        // The rotation ended after the panel opened: the window still takes the keyboard.
+        assertEquals(0, ((WindowManager.LayoutParams) svc.rootview.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Test
@@ -310,6 +312,18 @@ public class FloatingButtonTest {
         assertEquals(app.getString(R.string.notificationTitle_notesSaved), n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntents()[shadowOf(n.contentIntent).getSavedIntents().length - 1];
         assertEquals(MyStore.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void drawingThatCannotBeWrittenIsReported() throws Exception {
+        File folder = MyEnvironmentTools.getDir(MyEnvironmentTools.getAppFolderName(app));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file stands where the notes folder goes
+        start(OPEN);
+        tap();
+        draw();
+        v(R.id.action_saveAndHide).performLongClick();
+        assertEquals("unable to store files, check if sufficient space is available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -227,6 +229,22 @@ public class MultipadTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         assertTrue(shadowOf(service.mCamera).isPreviewing());
         assertTrue(shadowOf(service.mCamera).hasRequestedAutoFocus());
+
+        click(R.id.menuBtn_delete);
+        Canvas canvas = new Canvas();
+        ((DrawingView) v(R.id.serviceMultipad_camera_drawingView)).draw(canvas);
+        assertEquals("the pen stays blue after Delete", 0xFF28A8F2, shadowOf(canvas).getDrawnPathPaint(0).getColor());
+    }
+
+    @Test
+    public void cameraTab_leftWhileTheCameraOpensReleasesIt() throws Exception {
+        v(R.id.menuBtn_Camera).performClick();
+        for (int i = 0; i < 200 && service.getCameraTask.c == null; i++) Thread.sleep(10);
+        Camera opened = service.getCameraTask.c;
+        assertNotNull(opened);
+        click(R.id.menuBtn_Draw); // before the opened camera reaches the tab
+        assertTrue(shadowOf(opened).isReleased());
+        assertNull(service.mCamera);
     }
 
     @Test

@@ -127,6 +127,11 @@ public class MyStoreTest {
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 180);
         ImageView missing = (ImageView) cell(0, R.id.store_list_drawOnImage);
         assertEquals(R.drawable.no_media, shadowOf(missing.getDrawable()).getCreatedFromResId());
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (loader.getClass().getEnclosingClass() != MyStore.class) continue;
+            loader.join(2000);
+            assertFalse("the thread that posts the list's load ends", loader.isAlive());
+        }
     }
 
     @Test

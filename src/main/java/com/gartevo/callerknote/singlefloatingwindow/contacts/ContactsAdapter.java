@@ -100,7 +100,7 @@ public class ContactsAdapter extends BaseAdapter {
             Matcher m = p.matcher(updatedContactName);
             if(m.find()){
                 String g = m.group(0);
-                updatedContactName = m.replaceFirst("<b><font color='#000000'>" + g + "</font></b>");
+                updatedContactName = m.replaceFirst("<b><font color='#000000'>" + Matcher.quoteReplacement(g) + "</font></b>");
             }
 
 

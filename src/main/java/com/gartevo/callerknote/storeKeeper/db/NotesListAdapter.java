@@ -284,7 +284,8 @@ public class NotesListAdapter extends BaseAdapter {
 				 % colors_array.length ]);
 		
 		lpWidth100.leftMargin = 0;
-		holder.imgQueue.setLayoutParams(lpWidth100);
+		// The first image gets its own copy, so the margin of 10 set next reaches only the second.
+		holder.imgQueue.setLayoutParams(new LinearLayout.LayoutParams(lpWidth100));
 
 		lpWidth100.leftMargin = 10;
 		holder.drawOnimgQueue.setLayoutParams(lpWidth100);
