@@ -784,7 +784,7 @@ public class SingleFloatingWindow extends Service {
 				.setPriority(Notification.PRIORITY_MIN)
 				.build();
 
-		startForeground(101, notification);
+		startForeground(ActivityConstants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
 		// The decoded icon is recycled once the notification is built.
 		icon.recycle();
 	}
@@ -1773,9 +1773,8 @@ public class SingleFloatingWindow extends Service {
 
 		getContactsTask = null;
 		contactsAdapter = null;
-		// 0 is View.VISIBLE, so the spinner is ready for the next load. In onPostExecute, 8 is
-		// View.GONE.
-		this.contactsProgressBar.setVisibility(0);
+		// The spinner is shown again, ready for the next load.
+		this.contactsProgressBar.setVisibility(View.VISIBLE);
 		this.contactsLayout.setVisibility(RelativeLayout.GONE);
 	}
 
@@ -1853,7 +1852,7 @@ public class SingleFloatingWindow extends Service {
 
 		@Override
 		protected void onPreExecute() {
-			contactsProgressBar.setVisibility(0);
+			contactsProgressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -1884,7 +1883,7 @@ public class SingleFloatingWindow extends Service {
 					showSelectionDialog(contact);
 				}
 			});
-			contactsProgressBar.setVisibility(8);
+			contactsProgressBar.setVisibility(View.GONE);
 			contactsLayoutList.setVisibility(View.VISIBLE);
 			showKeyboardAndFocusContactsTextView(getApplicationContext());
 		}

@@ -573,8 +573,7 @@ checkifErrorFilePresentAndEmail();
 	 */
 	private void checkifErrorFilePresentAndEmail(){
 		if(ISErrorFilePresent()){
-			int daysFromTodayToSendEmail=7;
-			showErrorPopupIfDaysElapsedSinceErrorPopupAre(daysFromTodayToSendEmail);
+			showErrorPopupIfDaysElapsedSinceErrorPopupAre(POPUP_SHOWN_REPEAT_DAYS);
 
 		}
 	}
