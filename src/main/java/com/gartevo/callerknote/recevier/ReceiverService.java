@@ -80,12 +80,11 @@ public class ReceiverService extends Service {
             // action.
             noteServiceIntent.setAction(ActivityConstants.START_FLOATING_WINDOW_OR_ANIMATE_ONCE);
 
-            String action2 = intent.getAction();
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            if (action2 != null) {
+            if (action != null) {
                 // Outgoing call: show the floating window; ringing: show it once; idle: close it
-                if (action2 != null &&
-                        (action2.equals(outgoingCallBroadcast))) {
+                if (action != null &&
+                        (action.equals(outgoingCallBroadcast))) {
 
 
                     // Cleared so the next RINGING or IDLE broadcast counts as a change and
@@ -94,16 +93,16 @@ public class ReceiverService extends Service {
                     context.startService(noteServiceIntent);
 
 
-                } else if (action2 != null &&
-                        (action2.equals(incomingCallBroadcast)) && state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                } else if (action != null &&
+                        (action.equals(incomingCallBroadcast)) && state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     // PHONE_STATE can repeat the same state; acting only on a change starts the
                     // service once per transition, e.g. two RINGING broadcasts give one start.
                     if (!lastState.equals(state)) {
                         lastState = state;
                         context.startService(noteServiceIntent);
                     }
-                } else if (action2 != null &&
-                        (action2.equals(incomingCallBroadcast)) && state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                } else if (action != null &&
+                        (action.equals(incomingCallBroadcast)) && state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     if (!lastState.equals(state)) {
                         lastState = state;
                         // Call ended, so the same intent is reused to close the window.

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -276,7 +275,6 @@ public class SingleFloatingWindow extends Service {
 
 		this.parentLayoutForClose = (RelativeLayout) rootviewForClose.findViewById(R.id.linearClose);
 		this.backblur = (ImageView) rootviewForClose.findViewById(R.id.backblur);
-		BlurMaskFilter mf = new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL);
 		this.closeButton = (TextView) rootviewForClose.findViewById(R.id.action_close);
 
 		// The "WithoutKeyboard" variants carry FLAG_NOT_FOCUSABLE, so touches pass through and no
@@ -968,7 +966,6 @@ public class SingleFloatingWindow extends Service {
 
 	public void createWindowWithoutShowing() {
 		this.wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); // needed to put the floating window on top
-		LayoutInflater systemService = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DisplayMetrics displayMetrics = MyEnvironmentTools.getDeviceMetrics(getApplicationContext());
 
 		// Example: a 1920 px high screen gives a 1728 px panel window.

@@ -126,8 +126,8 @@ public class DrawingView extends View {
 	public void setERASER(boolean e) {
 		ERASER = e;
 		if (ERASER) {
-			setPaintColor(android.graphics.Color.WHITE);
-			setShadowLayer(android.graphics.Color.WHITE);
+			setPaintColor(Color.WHITE);
+			setShadowLayer(Color.WHITE);
 		} else {
 			setPaintColor(paintColor);
 			setShadowLayer(shadowColor);
@@ -156,7 +156,6 @@ public class DrawingView extends View {
 			drawCanvas = new Canvas(mBitmap);
 		}
 		Matrix m = new Matrix();
-		Rect src = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 		drawCanvas.drawBitmap(mBitmap, m, new Paint());
 		invalidate();
 		// default brush size
@@ -265,9 +264,6 @@ public class DrawingView extends View {
 			}
 
 			if (drawCanvas == null) {
-				int width = b.getInt("w");
-				int height = b.getInt("h");
-
 				drawCanvas = new Canvas(canvasBitmap);
 				
 				drawCanvas.drawBitmap(canvasBitmap, 0, 0, null);

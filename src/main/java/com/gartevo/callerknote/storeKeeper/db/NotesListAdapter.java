@@ -68,15 +68,15 @@ public class NotesListAdapter extends BaseAdapter {
 
 		lpWidth100 = new LinearLayout.LayoutParams(
 				MyEnvironmentTools.DpiUtils.dpToPixels(c, 90),
-				(int) MyEnvironmentTools.DpiUtils.dpToPixels(c, 70));
+				MyEnvironmentTools.DpiUtils.dpToPixels(c, 70));
 
 		lpWidthContactParent = new RelativeLayout.LayoutParams(
-				(int) MyEnvironmentTools.getDeviceWidthFromPercentage(c, 35,
+				MyEnvironmentTools.getDeviceWidthFromPercentage(c, 35,
 						100, 150),
-				(int) MyEnvironmentTools.DpiUtils.dpToPixels(c, 70));
+				MyEnvironmentTools.DpiUtils.dpToPixels(c, 70));
 
 		lpWidth200 = new LinearLayout.LayoutParams(MyEnvironmentTools.DpiUtils
-				.dpToPixels(c, 90), (int) MyEnvironmentTools.DpiUtils
+				.dpToPixels(c, 90), MyEnvironmentTools.DpiUtils
 				.dpToPixels(c, 70));
 		lpWidth200.leftMargin = 0;
 
@@ -312,7 +312,6 @@ public class NotesListAdapter extends BaseAdapter {
 
 			holder.dateQueue.setText(note.getDate());
 
-			note.getDrawNoteFileName();
 			// When one image is absent, the other switches to lpWidth200, which has no left
 			// margin.
 			if (note.getDrawNoteFileName() != null) {
