@@ -18,7 +18,7 @@ import com.gartevo.callerknote.singlefloatingwindow.SingleFloatingWindow;
  */
 public class ReceiverService extends Service {
     CallsBroadcastReceiver mReceiver;
-    IntentFilter screenStateFilter;
+    IntentFilter callStateFilter;
 
     public ReceiverService() {
 
@@ -33,9 +33,9 @@ public class ReceiverService extends Service {
     @Override
     public void onCreate() {
         mReceiver = new CallsBroadcastReceiver();
-        screenStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-        screenStateFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        registerReceiver(mReceiver, screenStateFilter);
+        callStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+        callStateFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        registerReceiver(mReceiver, callStateFilter);
         super.onCreate();
     }
 

@@ -603,7 +603,7 @@ checkifErrorFilePresentAndEmail();
 	 * with an empty message is still offered. A read error part-way sends whatever was read. The
 	 * trace is deleted once the chooser starts, whether or not mail is sent.
 	 */
-	private void EmailmeWithErrorIfFound(boolean isForganizationEmailing){
+	private void EmailmeWithErrorIfFound(boolean onlyIfFound){
 		String message = "";
 		try {
 			BufferedReader input = new BufferedReader(new InputStreamReader(
@@ -617,7 +617,7 @@ checkifErrorFilePresentAndEmail();
 			input.close();
 		} catch (FileNotFoundException e) {
 
-			if(isForganizationEmailing) return;
+			if(onlyIfFound) return;
 		} catch (IOException e) {
 			// This might happen if we have a broken stacktrace file
 			// but not much can be done then
@@ -673,14 +673,14 @@ checkifErrorFilePresentAndEmail();
 		versionCode=(TextView) findViewById(R.id.store_menu_versionText);
 
 		// Falls back to the string resource when the package info lookup fails.
-		String versioncodestRING=getResources().getString(R.string.version);
+		String versionName=getResources().getString(R.string.version);
 
 		try{
-			versioncodestRING = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		}catch (Exception e){
 		}
 
-		versionCode.setText("Version: "+versioncodestRING);
+		versionCode.setText("Version: "+versionName);
 
 		shareMyApp.setOnClickListener(new View.OnClickListener() {
 
@@ -1005,14 +1005,14 @@ for(Notes notes:notesToBeDeleted){
 	 */
 	private void showErrorPopupIfDaysElapsedSinceErrorPopupAre(int days) {
 		String dateFromatString="MM/dd/yyyy";
-		String currDatell = MyEnvironmentTools.getTodayDateInFormat(dateFromatString);
+		String currentDate = MyEnvironmentTools.getTodayDateInFormat(dateFromatString);
 
-		String installDate=sharedpref.getString(SHAREDPREF_INSTALLDATE, currDatell);
-		String dayMessageShown=  sharedpref.getString(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN, currDatell);
+		String installDate=sharedpref.getString(SHAREDPREF_INSTALLDATE, currentDate);
+		String dayMessageShown=  sharedpref.getString(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN, currentDate);
 
 		int popupShownCount = sharedpref.getInt(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN_COUNT_FOR_TODAY, 0);
 
-		int diffInDays=MyEnvironmentTools.getDateDiffInDays(currDatell, dayMessageShown,dateFromatString);
+		int diffInDays=MyEnvironmentTools.getDateDiffInDays(currentDate, dayMessageShown,dateFromatString);
 		SharedPreferences.Editor editor = sharedpref.edit();
 		// Stores today as the install date if none exists, but this is only saved when apply()
 		// below runs.
@@ -1020,12 +1020,12 @@ for(Notes notes:notesToBeDeleted){
 		if (diffInDays >=days|| diffInDays==0) {
 			if (popupShownCount < POPUP_SHOW_DAILY_LIMIT) {
 				showErrorReportPopup();
-				editor.putString(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN, currDatell);
+				editor.putString(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN, currentDate);
 				editor.putInt(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN_COUNT_FOR_TODAY,(popupShownCount+1));
 
-			}  else if (!dayMessageShown.equals(currDatell)) {
+			}  else if (!dayMessageShown.equals(currentDate)) {
 				showErrorReportPopup();
-				editor.putString(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN, currDatell);
+				editor.putString(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN, currentDate);
 				editor.putInt(SHAREDPREF_DATE_SENDEMAIL_POPUP_SHOWN_COUNT_FOR_TODAY, 1);
 			}
 
